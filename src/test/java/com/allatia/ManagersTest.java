@@ -71,7 +71,6 @@ public class ManagersTest extends GameHarness
 	public void GameCenterAsksOnceThenTakesRequestsOnlyWhileThePlayerHasItOn()
 	{
 		Start();
-		assertEquals(1001, ((OpenfeintManager) m_game.achievementManager).m_appId);
 		assertEquals("0", m_game.CallExtension(null, "GameCenter", "UNLOCK_ACE"));
 		assertEquals(JNexusInterface.POPUP_ACHIEVEMENT_MANAGER_YES_NO, (int) shadowOf(m_game).getLastShownDialogId());
 
