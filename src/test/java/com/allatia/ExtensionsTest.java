@@ -2,7 +2,6 @@ package com.allatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -213,7 +212,6 @@ public class ExtensionsTest extends GameHarness
 		assertEquals(1001, ((OpenfeintManager) m_game.achievementManager).m_appId);
 		assertFalse(m_game.ReadConfig("flurry.appid").isEmpty());
 		assertEquals("", m_game.ReadConfig("no.such.key"));
-		assertNotNull(m_game.ReadMetaDataString("com.allatia.config"));
 		assertFalse(m_game.ReadMetaDataString("com.allatia.config").isEmpty());
 		assertEquals("", m_game.ReadMetaDataString("com.mobclix.APPLICATION_ID"));
 	}
