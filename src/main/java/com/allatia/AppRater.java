@@ -49,7 +49,7 @@ public class AppRater
 		try
 		{
 			app_title = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
-					PackageManager.GET_ACTIVITIES).activities[0].nonLocalizedLabel.toString();
+					PackageManager.GET_ACTIVITIES).activities[0].loadLabel(activity.getPackageManager()).toString();
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

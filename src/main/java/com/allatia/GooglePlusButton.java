@@ -60,8 +60,8 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 			app_title = m_parent
 					.getPackageManager()
 					.getPackageInfo(m_parent.getPackageName(),
-							PackageManager.GET_ACTIVITIES).activities[0].nonLocalizedLabel
-					.toString();
+							PackageManager.GET_ACTIVITIES).activities[0]
+					.loadLabel(m_parent.getPackageManager()).toString();
 
 		}
 		catch (PackageManager.NameNotFoundException e2)
@@ -78,8 +78,8 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 			@Override
 			public void run()
 			{
-				// The builder is built on a separate thread; dialog_builder is null until that
-				// thread has run.
+				// onCreate runs on the UI thread, so the builder is built before any GooglePlusOne
+				// call can use it.
 				dialog_builder = new AlertDialog.Builder(m_parent);
 				RelativeLayout ll = new RelativeLayout(m_parent);
 				ll.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -92,8 +92,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 				return;
 			}
 		};
-		Thread thr = new Thread(r);
-		thr.start();
+		m_parent.runOnUiThread(r);
 
 	}
 

@@ -31,6 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		String pathname = getFilesDir().getAbsolutePath();
 		PrintDebug("Absolute Path is " + pathname);
 		androidsetpath(pathname);
-		upkey_queue = new ArrayList<KeyEvent>();
+		upkey_queue = Collections.synchronizedList(new ArrayList<KeyEvent>());
 		hasKeyPressed = false;
 		
 		
@@ -140,7 +141,6 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		componentQueryList.add("com.allatia.FlurryManager");
 		componentQueryList.add("com.allatia.ChatOn");
 		componentQueryList.add("com.allatia.TapjoyManager");
-		componentQueryList.add("com.allatia.IMediaAdManager");
 		componentQueryList.add("com.allatia.GamePadController");
 		componentQueryList.add("com.allatia.TStoreIAPManager");
 		componentQueryList.add("com.allatia.AdEngine");
@@ -693,7 +693,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		return null;
 	}
 	/**
-	 * Popups appear only in DebugMode, one at a time. dialog_shown is cleared only by OK.
+	 * Popups appear only in DebugMode, one at a time. dialog_shown is cleared by OK or back.
 	 */
 	public void ShowPopup(String title, String message)
 	{
@@ -710,6 +710,13 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 			    		   {
 			    		     dialog_shown=false;
 			    		   }    
+			    		});
+			    	ab.setOnCancelListener(new DialogInterface.OnCancelListener()
+			    		{
+			    		   public void onCancel(DialogInterface dialog)
+			    		   {
+			    		     dialog_shown=false;
+			    		   }
 			    		});
 			    	ab.setTitle(title); 
 			    	ab.setMessage(message); 
@@ -875,8 +882,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		{
 			Uri u = Uri.parse(value);
 			// For "mailto:<address>?subject=Hi&body=Hello", this yields subject "Hi" and body
-			// "Hello". The value must contain '?' after the address and '&' after the subject for
-			// the substrings to be cut.
+			// "Hello". A missing subject or body is left empty.
 			String[] myArray = value.split(":");				// value should be something like "mailto:<address>?subject=<subject>&body=<body>"
 			if (myArray.length < 2) 
 				return "0";
@@ -884,11 +890,13 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 			//calculate strings
 			String mail = "";
 			if (myArray[0].toLowerCase().compareTo("mailto") == 0){
-				mail = value.substring(value.indexOf(':') + 1, value.indexOf('?'));
+				mail = value.substring(value.indexOf(':') + 1, value.indexOf('?') < 0 ? value.length() : value.indexOf('?'));
 			} 
 
-			String subject = value.substring(value.indexOf("subject=") + "subject=".length(), value.indexOf('&'));
-			String body = value.substring(value.indexOf("body=") + "body=".length()).toString();
+			int subjectStart = value.indexOf("subject=");
+			int subjectEnd = value.indexOf('&', Math.max(subjectStart, 0));
+			String subject = subjectStart < 0 ? "" : value.substring(subjectStart + "subject=".length(), subjectEnd < 0 ? value.length() : subjectEnd);
+			String body = value.indexOf("body=") < 0 ? "" : value.substring(value.indexOf("body=") + "body=".length()).toString();
 		
 			//call intent 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +71,12 @@ public class ExtensionsTest extends GameHarness
 
 		m_game.CallExtension(null, "ComposeMail", "mailto:a@b.c?subject=S&body=<html><b>B</b></html>");
 		assertTrue(ChosenIntent().getCharSequenceExtra(Intent.EXTRA_TEXT) instanceof Spanned);
+		m_game.CallExtension(null, "ComposeMail", "mailto:a@b.c");
+		assertEquals("a@b.c", ChosenIntent().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		m_game.CallExtension(null, "ComposeMail", "mailto:a@b.c?subject=S");
+		mail = ChosenIntent();
+		assertEquals("S", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		assertEquals("0", m_game.CallExtension(null, "ComposeMail", "a@b.c"));
 		assertNull(NextStartedActivity());
 	}
@@ -91,6 +98,10 @@ public class ExtensionsTest extends GameHarness
 		m_game.CallExtension(null, "ANDROID_POPUP", "x;Hello");
 		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Hello", shadowOf(popup).getMessage().toString());
+		popup.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		m_game.CallExtension(null, "ANDROID_POPUP", "x;Again");
+		assertEquals("Again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -131,17 +142,16 @@ public class ExtensionsTest extends GameHarness
 	}
 
 	@Test
-	public void GooglePlusOneDialogLogsClicksAndSignInIsRetried() throws Exception
+	public void GooglePlusOneDialogLogsClicksAndSignInIsRetried()
 	{
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+			.getInternalMutablePackageInfo("com.allatia.tennis").activities[0].nonLocalizedLabel = null;
 		Start();
 		ShadowActivity game = shadowOf(m_game);
 		ShadowActivity.IntentForResult signIn = game.getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_ADD_ACCOUNT, signIn.intent.getAction());
 		assertEquals(9000, signIn.requestCode);
 
-		GooglePlusButton plus = (GooglePlusButton) m_game.components.get(1);
-		while (plus.dialog_builder == null)
-			Thread.sleep(10);
 		m_game.CallExtension(null, "GooglePlusOne", "");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
