@@ -9,15 +9,11 @@ import java.util.List;
 
 public class CaseeAdManager implements AdManager
 {
-	Activity m_activity;
-	ViewGroup m_layout;
 	List<String> m_adTypes = new ArrayList<String>();
 
 	@Override
 	public void Initialize(Activity activity, ViewGroup mainlayout)
 	{
-		m_activity = activity;
-		m_layout = mainlayout;
 	}
 
 	@Override

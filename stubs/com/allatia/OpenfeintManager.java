@@ -7,7 +7,7 @@ import android.os.Bundle;
 public class OpenfeintManager implements AchievementManager
 {
 	JNexusInterface m_parent;
-	String m_productKey, m_secretKey, m_gameName;
+	String m_gameName;
 	long m_appId;
 	boolean m_asked = false;
 	boolean m_enabled = false;
@@ -17,8 +17,6 @@ public class OpenfeintManager implements AchievementManager
 			String gameName, long appId)
 	{
 		m_parent = parent;
-		m_productKey = productKey;
-		m_secretKey = secretKey;
 		m_gameName = gameName;
 		m_appId = appId;
 		PrintDebug("Initialize(" + gameName + ", " + appId + ")");
