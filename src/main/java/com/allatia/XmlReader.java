@@ -125,14 +125,14 @@ public class XmlReader
 	{
 		String value = "";
 
-		Object nod = getXpath(query, XPathConstants.NODE);
+		Object result = getXpath(query, XPathConstants.NODE);
 
-		if (nod == null)
+		if (result == null)
 		{
 			return value; // problem with reading node
 		}
 
-		Node node = (Node) nod;
+		Node node = (Node) result;
 		// With NODE, evaluate gives null when nothing matches, giving "". An element node's value
 		// is null, so this can return null.
 		value = node.getNodeValue();
@@ -151,14 +151,14 @@ public class XmlReader
 	{
 		String value = "";
 
-		Object noduck = getXpath(query, XPathConstants.NODESET);
+		Object result = getXpath(query, XPathConstants.NODESET);
 
-		if (noduck == null)
+		if (result == null)
 		{
 			return value; // problem with reading node
 		}
 
-		NodeList nodes = (NodeList) noduck;
+		NodeList nodes = (NodeList) result;
 
 		if (nodes.getLength() == 0)
 		{
