@@ -94,7 +94,7 @@ public class FlurryManager implements SimpleComponent
 				FlurryAgent.logEvent(splits[0], args);
 			}
 			// Reached both after logging and for any other method.
-			result = "NOTPROCESSED";
+			result = JNexusInterface.NOTPROCESSED;
 		}
 		catch (Exception e)
 		{

@@ -1,5 +1,6 @@
 package com.allatia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -109,7 +110,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 	{
 		mPlusOneButton.initialize(mPlusClient,
 				"https://play.google.com/store/apps/details?id=" + m_parent.getPackageName(),
-				0);
+				JNexusInterface.PLUS_ONE_REQUEST_CODE);
 		Log("onResume");
 	}
 
@@ -145,15 +146,13 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 				String parms[] = param.split(",");
 				int requestCode = Integer.parseInt(parms[0]);
 				int resultCode = Integer.parseInt(parms[1]);
-				// 9000 must match the code used in onConnectionFailed, and 777 the code used in
-				// onPlusOneClick.
-				if (requestCode == 9000 && resultCode == -1)
+				if (requestCode == JNexusInterface.REQUEST_CODE_RESOLVE_ERR && resultCode == Activity.RESULT_OK)
 				{
 					mConnectionResult = null;
 					mPlusClient.connect();
 					Log("onActivityResult");
 				}
-				else if (requestCode == 777 && resultCode == -1)// plus one
+				else if (requestCode == JNexusInterface.PLUS_ONE_CLICKED_CODE && resultCode == Activity.RESULT_OK)
 				{
 					m_parent.CallExtension(null, "LogEvent",
 							"PLUS_ONE,clicked,CONFIRM_DIALOG");
@@ -164,7 +163,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 			catch (Exception e)
 			{
 			}
-			return "NOTPROCESSED";
+			return JNexusInterface.NOTPROCESSED;
 		}
 
 		if (method.compareTo("GooglePlusOne") == 0)
@@ -188,7 +187,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 
 		}
 
-		return "NOTPROCESSED";
+		return JNexusInterface.NOTPROCESSED;
 	}
 
 	@Override
@@ -213,7 +212,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 		{
 			try
 			{
-				connectionResult.startResolutionForResult(m_parent, 9000);
+				connectionResult.startResolutionForResult(m_parent, JNexusInterface.REQUEST_CODE_RESOLVE_ERR);
 			}
 			catch (IntentSender.SendIntentException e)
 			{
@@ -236,7 +235,7 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 	public void onPlusOneClick(Intent intent)
 	{
 		m_parent.CallExtension(null, "LogEvent", "PLUS_ONE,clicked,ANDROID_POPUP");
-		m_parent.startActivityForResult(intent, 777);
+		m_parent.startActivityForResult(intent, JNexusInterface.PLUS_ONE_CLICKED_CODE);
 	}
 
 }

@@ -229,8 +229,8 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		{
 			screenType = SCREEN_TYPE_LARGE;
 		}
-		// The value 4 maps to xlarge. Any size value not matched here leaves screenType at 0.
-		if (ss==4) //screen_layout_size_xlarge
+		// Any size value not matched here leaves screenType at SCREEN_TYPE_UNDEFINED.
+		if (ss==Configuration.SCREENLAYOUT_SIZE_XLARGE)
 		{
 			screenType = SCREEN_TYPE_XLARGE;
 		}
@@ -429,7 +429,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 			
 			// check GL errors in debug builds
 			if (DebugMode)
-				mGLView.setDebugFlags(1);
+				mGLView.setDebugFlags(JNexusSurfaceView.DEBUG_CHECK_GL_ERROR);
 	
 			mGLView.requestFocus();
 			mGLView.setWillNotDraw(false);
@@ -1206,7 +1206,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 
     		// Empty stored paths are skipped, so setobbpath is called only for paths that were
     		// saved.
-    		SharedPreferences prefs1 = getSharedPreferences("shared_settings", 0);
+    		SharedPreferences prefs1 = getSharedPreferences("shared_settings", MODE_PRIVATE);
     		if (prefs1!=null)
     		{
     		    String obb_path_main = prefs1.getString("obb_path_main", ""); 
