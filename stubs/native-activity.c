@@ -82,9 +82,9 @@ JNIEXPORT jint JNICALL Java_com_allatia_JNexusInterface_androidkeyinput(JNIEnv *
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_com_allatia_JNexusInterface_androidcharinput(JNIEnv *env, jclass c, jint charac, jint character)
+JNIEXPORT jint JNICALL Java_com_allatia_JNexusInterface_androidcharinput(JNIEnv *env, jclass c, jint unicodeChar, jint keyCode)
 {
-	Printf(env, "androidcharinput(%d,%d)", charac, character);
+	Printf(env, "androidcharinput(%d,%d)", unicodeChar, keyCode);
 	return 0;
 }
 

@@ -627,8 +627,8 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 	private static native void androidsetscreentype(int screenType); 
 	private native static void androidinit(JNexusInterface activity, int width, int height);
 	private native static boolean androidnativeloop(JNexusInterface activity);
-	private native static int androidkeyinput(int unicode, int event);
-	private static native int androidcharinput(int charac, int character);
+	private native static int androidkeyinput(int keyCode, int event);
+	private static native int androidcharinput(int unicodeChar, int keyCode);
 	private static native void setassetmanager(AssetManager am);
 	private static native void setpaused(boolean pause); 
 	private static native void setstopped(boolean stop); 
