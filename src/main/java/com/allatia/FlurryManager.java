@@ -11,7 +11,7 @@ public class FlurryManager implements SimpleComponent
 	 * Static, so it is shared by all instances; a session is only started when none is open.
 	 */
 	public static boolean FlurryStarted = false;
-	String FlurryString;
+	String FlurryAppId;
 
 	public void PrintDebug(String message)
 	{
@@ -22,11 +22,11 @@ public class FlurryManager implements SimpleComponent
 	@Override
 	public void onCreate(JNexusInterface parent)
 	{
-		FlurryString = parent.ReadConfig("flurry.appid");
+		FlurryAppId = parent.ReadConfig("flurry.appid");
 		// onCreate and onStart can both run on launch; the flag keeps onStartSession from being
 		// called twice.
 		if (!FlurryStarted)
-			FlurryAgent.onStartSession(parent, FlurryString);
+			FlurryAgent.onStartSession(parent, FlurryAppId);
 		FlurryStarted = true;
 	}
 
@@ -34,7 +34,7 @@ public class FlurryManager implements SimpleComponent
 	public void onStart(JNexusInterface parent)
 	{
 		if (!FlurryStarted)
-			FlurryAgent.onStartSession(parent, FlurryString);
+			FlurryAgent.onStartSession(parent, FlurryAppId);
 		FlurryStarted = true;
 	}
 
