@@ -90,7 +90,6 @@ public class GooglePlusButton implements SimpleComponent, View.OnClickListener,
 				ll.addView(mPlusOneButton);
 				dialog_builder.setInverseBackgroundForced(true);
 				dialog_builder.setView(ll);
-				return;
 			}
 		};
 		m_parent.runOnUiThread(r);

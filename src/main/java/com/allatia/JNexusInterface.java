@@ -603,10 +603,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 	    if (win.superDispatchKeyEvent(event)) {
 	        return true;
 	    }
-	    View decor = null;
-	    if (decor == null) {
-            decor = win.getDecorView();
-        }
+	    View decor = win.getDecorView();
 	    return event.dispatch(this, decor != null
                 ? decor.getKeyDispatcherState() : null, this);
 	}
@@ -683,9 +680,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		try
 		{
 			Class<?> classObj = Class.forName(classname);
-			T result = (T)classObj.newInstance();
-	    	
-			return result;
+			return (T)classObj.newInstance();
 		} catch (ClassNotFoundException e) {
 	    	//ignore
 		} catch (Exception ex) {
@@ -880,7 +875,6 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 		}
 		else if (function.compareTo("ComposeMail")==0)
 		{
-			Uri u = Uri.parse(value);
 			// For "mailto:<address>?subject=Hi&body=Hello", this yields subject "Hi" and body
 			// "Hello". A missing subject or body is left empty.
 			String[] myArray = value.split(":");				// value should be something like "mailto:<address>?subject=<subject>&body=<body>"
@@ -896,7 +890,7 @@ public class JNexusInterface extends Activity implements JNexusSurfaceView.Rende
 			int subjectStart = value.indexOf("subject=");
 			int subjectEnd = value.indexOf('&', Math.max(subjectStart, 0));
 			String subject = subjectStart < 0 ? "" : value.substring(subjectStart + "subject=".length(), subjectEnd < 0 ? value.length() : subjectEnd);
-			String body = value.indexOf("body=") < 0 ? "" : value.substring(value.indexOf("body=") + "body=".length()).toString();
+			String body = value.indexOf("body=") < 0 ? "" : value.substring(value.indexOf("body=") + "body=".length());
 		
 			//call intent 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
